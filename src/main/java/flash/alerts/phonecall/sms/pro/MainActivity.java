@@ -325,11 +325,11 @@ public class MainActivity extends Activity {
 
 		pre =  getSharedPreferences("flash.alerts.phonecall.sms.pro", Context.MODE_PRIVATE);
 		editor = pre.edit();
-		intensity = pre.getInt("flash.alerts.phonecall.sms.pro", 100);
+		intensity = pre.getInt("flash.alerts.phonecall.sms.pro", 50);
 		Log.d("", "intensity:"+intensity);
 		// Reverses the stored mapping to preselect an item: a stored 150 gives (150 - 50) / 50 =
-		// index 2. With nothing saved, the default 100 preselects index 1, while the receivers
-		// fall back to 50.
+		// index 2. With nothing saved, the default 50 preselects index 0, the count the receivers
+		// fall back to.
 		intensity = intensity - 50;
 		Log.d("", "intensity:"+intensity);
 
