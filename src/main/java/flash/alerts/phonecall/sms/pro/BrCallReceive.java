@@ -123,6 +123,7 @@ public class BrCallReceive extends BroadcastReceiver {
 				intProcess--;
 				if (intProcess < 0) {
 					intProcess = 0;
+					turnOffFlash();
 					if (camera != null) {
 						camera.release();
 						camera = null;
@@ -135,7 +136,6 @@ public class BrCallReceive extends BroadcastReceiver {
 					}
 					NhayDenFlash_Call();
 				}
-				turnOffFlash();
 			}
 		}, 50);
 	}

@@ -117,6 +117,7 @@ public class BrSmsReceive extends BroadcastReceiver {
 				intProcess--;
 				if (intProcess < 0) {
 					intProcess = 0;
+					turnOffFlash();
 					if (camera != null) {
 						camera.release();
 						camera = null;
@@ -129,7 +130,6 @@ public class BrSmsReceive extends BroadcastReceiver {
 					}
 					NhayDenFlash_Call();
 				}
-				turnOffFlash();
 			}
 		}, 50);
 	}

@@ -213,6 +213,7 @@ public class MainActivity extends Activity {
 				intProcess--;
 				if (intProcess < 0) {
 					intProcess = 0;
+					turnOffFlash();
 					if (camera != null) {
 						camera.release();
 						camera = null;
@@ -225,7 +226,6 @@ public class MainActivity extends Activity {
 					}
 					NhayDenFlash_Call();
 				}
-				turnOffFlash();
 			}
 		}, 50);
 	}

@@ -107,7 +107,10 @@ public class MainActivityTest {
 		prefs("flash.alerts.phonecall.sms.pro").edit().putInt("flash.alerts.phonecall.sms.pro", 100).commit();
 		prefs("shake.to.flash.pro").edit().putInt("shake.to.flash.pro", 1).commit();
 		click(R.id.btnOnOff);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+		assertTrue(RecordingCamera.lit());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(RecordingCamera.lit());
 		assertEquals(50, RecordingCamera.torchOn);
 		assertTrue(RecordingCamera.released());
 	}

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RecordingCamera.class)
 public class ReceiversTest {
 	Application app;
+	boolean litBetweenTicks;
 
 	@Before
 	public void setUp() {
@@ -34,6 +35,8 @@ public class ReceiversTest {
 
 	void send(Intent intent) {
 		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+		litBetweenTicks = RecordingCamera.lit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
@@ -53,6 +56,7 @@ public class ReceiversTest {
 	@Test
 	public void ringingBlinksTheDefaultCountThenReleasesTheCamera() {
 		send(call(TelephonyManager.EXTRA_STATE_RINGING));
+		assertTrue(litBetweenTicks);
 		assertEquals(25, RecordingCamera.torchOn);
 		assertTrue(RecordingCamera.released());
 	}
@@ -70,6 +74,7 @@ public class ReceiversTest {
 		app.getSharedPreferences("flash.alerts.phonecall.sms.pro", Context.MODE_PRIVATE).edit()
 				.putInt("flash.alerts.phonecall.sms.pro", 100).commit();
 		send(sms());
+		assertTrue(litBetweenTicks);
 		assertEquals(50, RecordingCamera.torchOn);
 		assertTrue(RecordingCamera.released());
 	}

@@ -26,6 +26,10 @@ public class RecordingCamera extends ShadowCamera {
 		super.setParameters(params);
 	}
 
+	static boolean lit() {
+		return opened != null && Camera.Parameters.FLASH_MODE_TORCH.equals(opened.getParameters().getFlashMode());
+	}
+
 	static boolean released() {
 		return ((ShadowCamera) Shadow.extract(opened)).isReleased();
 	}
