@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Button objButton = (Button) findViewById(R.id.btnMore);
+		Button objButton = findViewById(R.id.btnMore);
 		objButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		Button objButtononoff = (Button) findViewById(R.id.btnOnOffF);
+		Button objButtononoff = findViewById(R.id.btnOnOffF);
 		objButtononoff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		});
 
 
-		Button objbtnOnOff = (Button) findViewById(R.id.btnOnOff);
+		Button objbtnOnOff = findViewById(R.id.btnOnOff);
 		objbtnOnOff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button buttonThoat = (Button) findViewById(R.id.btnExit);
+		Button buttonThoat = findViewById(R.id.btnExit);
 		buttonThoat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
