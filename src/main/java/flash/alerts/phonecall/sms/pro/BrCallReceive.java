@@ -116,8 +116,7 @@ public class BrCallReceive extends BroadcastReceiver {
 	void NhayDenFlash_Call() {
 		// The Handler binds to the calling thread's Looper, so ticks run on the thread that called
 		// onReceive.
-		final Handler handler3 = new Handler();
-		handler3.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				intProcess--;

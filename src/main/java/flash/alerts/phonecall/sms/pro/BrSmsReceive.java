@@ -110,8 +110,7 @@ public class BrSmsReceive extends BroadcastReceiver {
 	 * that drops below zero releases the camera.
 	 */
 	void NhayDenFlash_Call() {
-		final Handler handler3 = new Handler();
-		handler3.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				intProcess--;

@@ -206,8 +206,7 @@ public class MainActivity extends Activity {
 	 * it below zero resets it to 0 and releases the camera.
 	 */
 	void NhayDenFlash_Call() {
-		final Handler handler3 = new Handler();
-		handler3.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				intProcess--;
