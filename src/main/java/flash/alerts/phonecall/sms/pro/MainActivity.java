@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 
 		switch (id) {
 		case R.id.action_settings: {
-			displayFormatDialog();
+			displayOnOffDialog();
 		}
 			break;
 		}
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		objButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayFormatDialog2();
+				displayDurationDialog();
 			}
 		});
 		
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 		objButtononoff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayFormatDialog();
+				displayOnOffDialog();
 			}
 		});
 
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
 	 * Stores the selected index under "shake.to.flash.pro": 0 for "Turn On" and 1 for "Turn Off".
 	 * The receivers flash only on 0, which is also their default.
 	 */
-	private void displayFormatDialog() {
+	private void displayOnOffDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String[] formats = { 
 				"Turn On", 
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Stores the choice as a blink count of (which + 1) * 50, giving 50, 100 or 150.
 	 */
-	private void displayFormatDialog2() {
+	private void displayDurationDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String[] formats = { "1 - Short Time",
 				"2 - Medium Time",
